@@ -53,7 +53,6 @@ public class StatTraceTest{
 	private MockServletContext context;
 	private MockHttpSession session;
 	private StatWebFilter filter;
-	private MockFilterChain chain;
 
 	@Before
 	public void setUp() throws Exception{
@@ -90,7 +89,7 @@ public class StatTraceTest{
 		if (proxyIp != null)
 			req.addHeader("WL-Proxy-Client-IP",proxyIp);
 		int before = traces.size();
-		chain = new MockFilterChain();
+		MockFilterChain chain = new MockFilterChain();
 		filter.doFilter(req,new MockHttpServletResponse(),chain);
 		assertSame(req,chain.getRequest());
 		return traces.size() > before ? traces.get(traces.size()-1) : null;
