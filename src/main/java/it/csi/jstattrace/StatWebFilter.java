@@ -120,7 +120,7 @@ public class StatWebFilter implements Filter {
 			HttpServletRequest req = (HttpServletRequest) request;
 		
 			userParameters.append("<TIMESTAMP>");
-			userParameters.append(df.format(new Date()));
+			userParameters.append(((SimpleDateFormat) df.clone()).format(new Date()));
 			userParameters.append("</TIMESTAMP>");
 
 			HttpSession session = req.getSession();
