@@ -113,8 +113,6 @@ public class StatWebFilter implements Filter {
 
 		try{
 			logger.debug("[StartWebFilter::doFilter] -- doFilter():");
-			
-			long timestart = (new Date()).getTime();
 	
 			StringBuffer userParameters =new StringBuffer("<TRACE>");
 			HttpServletRequest req = (HttpServletRequest) request;
@@ -138,7 +136,7 @@ public class StatWebFilter implements Filter {
 			if (  (req.getHeader("WL-Proxy-Client-IP") != null) && (!req.getHeader("WL-Proxy-Client-IP").equals("")) )  {
 				userParameters.append(req.getHeader("WL-Proxy-Client-IP"));
 			}else{
-				userParameters.append(((ServletRequest) req).getRemoteAddr());
+				userParameters.append(req.getRemoteAddr());
 			}
 			userParameters.append("</REMOTEADDR>");
 			userParameters.append("<REQUESTURI>");
