@@ -26,27 +26,19 @@ public class InitParamUtility {
 	}
 	
 	public static String getTraceLogger(ServletContext context){
-		String tlg = context.getInitParameter(TRACELOGGERNAME);
-	
-		return tlg;
+		return context.getInitParameter(TRACELOGGERNAME);
 	}
 
 	public static String getKeyStore(ServletContext context){
-		String keyStore = context.getInitParameter(KEYSTORE);
-			
-		return keyStore;
+		return context.getInitParameter(KEYSTORE);
 	}
 	
 	public static String getAppName(ServletContext context){
-		String applName = context.getInitParameter(APPL_NAME);
-	
-		return applName;
+		return context.getInitParameter(APPL_NAME);
 	}
 
 	public static String getPortale(ServletContext context){
-		String portale = context.getInitParameter(PORTALE);
-	
-		return portale;
+		return context.getInitParameter(PORTALE);
 	}
 
 	public static SimpleDateFormat getDateFormat(ServletContext context){
