@@ -19,7 +19,7 @@ public class CustomStatTraceLog4Impl implements CustomStatTrace{
 	private String portaleDf = null;
 	
 		
-	public void CustomStatTraceLog4Impl(){
+	public CustomStatTraceLog4Impl(){
 		
 		
 	}
